@@ -22,12 +22,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.photosync_toolbar);
+        Toolbar toolbar = findViewById(R.id.photosync_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
         actionbar.setDisplayHomeAsUpEnabled(false);
         actionbar.setTitle(""); // Hide title
-        final Button install = (Button)findViewById(R.id.install);
+        final Button install = findViewById(R.id.install);
 
         // Main app not installed or too old?
         int version = getPhotoSyncVersion();
