@@ -65,10 +65,9 @@ public class MainActivity extends AppCompatActivity {
 
     public String supportedStore()
     {
-        PackageManager pmgr = getPackageManager();
         // The installer is null when no store recorded the install, for example a sideloaded
         // package.
-        String installer =  pmgr.getInstallerPackageName(getPackageName());
+        String installer =  getPackageManager().getInstallerPackageName(getPackageName());
         if(installer== null)
         {
             return "None";
@@ -106,15 +105,13 @@ public class MainActivity extends AppCompatActivity {
      * the argument is unused.
      */
     public void installMainApp(View v) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, getStoreURL("com.elsavo.photosync"));
-        startActivity(browserIntent);
+        startActivity(new Intent(Intent.ACTION_VIEW, getStoreURL("com.elsavo.photosync")));
     }
 
     public void hideLauncher(View v) {
-        PackageManager packageManager = getPackageManager();
         // Disables this activity's component until it is enabled again. DONT_KILL_APP keeps the
         // running process alive.
-        packageManager.setComponentEnabledSetting(getComponentName(),
+        getPackageManager().setComponentEnabledSetting(getComponentName(),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
